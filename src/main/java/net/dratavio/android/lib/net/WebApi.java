@@ -15,10 +15,10 @@ import com.android.volley.toolbox.Volley;
 import java.io.IOException;
 import java.util.Locale;
 
-import net.dratavio.android.lib.Base64;
 import net.dratavio.android.lib.Utils;
 import net.dratavio.android.lib.gcm.Message;
 import net.dratavio.common.android.lib.zxing.config.SettingsManager;
+import net.iharder.Base64;
 
 public class WebApi {
 	private static final String TAG = "WebApi";
@@ -32,7 +32,7 @@ public class WebApi {
 
 	public WebApi(Activity ctx) {
 		this.ctx = ctx;
-		this.baseUrl = "http://appserver.codes.example/";
+		this.baseUrl = SettingsManager.getInstance().getPar(SettingsManager.KEY_PREF_BASE_URL);
 		this.queue = Volley.newRequestQueue(ctx);
 	}
 

@@ -31,7 +31,7 @@ public class SettingsManager {
      */
     private final static String[] keys = {KEY_PREF_BASE_URL, KEY_PREF_BEEP, KEY_PREF_GPS, KEY_PREF_LANGUAGE, KEY_PREF_PUSH, KEY_PREF_VIBRATE, KEY_PREF_KEY_ID, KEY_PREF_APP_VERSION,KEY_PREF_KEY_MOB_ID};
     // keys beyond the end of this array default to an empty string
-    private final static String[] defaultValues = {"http://server.example/", "true", "true", "", "true", "true"};
+    private final static String[] defaultValues = {"http://appserver.codes.example/", "true", "true", "", "true", "true"};
 
     private static SettingsManager me;
 
