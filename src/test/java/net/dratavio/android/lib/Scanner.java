@@ -61,15 +61,19 @@ final class Scanner {
 		return server;
 	}
 
-	/** Marker at sector start; bits of ring 1 and their CRC from there on; mirrored when asked. */
-	static void drawFaceCode(byte[] lum, int stride, float cx, float cy, float radius, String bits, int start, boolean mirror) {
+	/** Ring 1 of a code: the marker's 0, the bits of sectors 1..31, then the low 4 bits of their CRC. */
+	static String ring1(String bits) {
 		int v = 0;
 		for (int i = 0; i < bits.length(); i++) {
 			v |= (bits.charAt(i) - '0') << i;
 		}
 		CRC32 crc = new CRC32();
 		crc.update(Integer.toHexString(v).getBytes());
-		String ring1 = "0" + bits + new StringBuilder(String.format("%4s", Long.toBinaryString(crc.getValue() & 0xf)).replace(' ', '0')).reverse();
+		return "0" + bits + new StringBuilder(String.format("%4s", Long.toBinaryString(crc.getValue() & 0xf)).replace(' ', '0')).reverse();
+	}
+
+	/** A code with the given ring 1, its marker at sector start, mirrored when asked. */
+	static void drawFaceCode(byte[] lum, int stride, float cx, float cy, float radius, String ring1, int start, boolean mirror) {
 		for (int y = (int) (cy - radius); y <= cy + radius; y++) {
 			for (int x = (int) (cx - radius); x <= cx + radius; x++) {
 				double dx = mirror ? cx - x : x - cx, dy = y - cy, ratio = Math.hypot(dx, dy) / radius;
@@ -96,7 +100,7 @@ final class Scanner {
 	static byte[] faceCodeFrame(boolean mirror) {
 		Rect crop = CameraManager.get().getFramingRectInPreview();
 		byte[] frame = frame();
-		drawFaceCode(frame, WIDTH, crop.exactCenterX(), crop.exactCenterY(), crop.width() * 0.485f, BITS, 8, mirror);
+		drawFaceCode(frame, WIDTH, crop.exactCenterX(), crop.exactCenterY(), crop.width() * 0.485f, ring1(BITS), 8, mirror);
 		return frame;
 	}
 

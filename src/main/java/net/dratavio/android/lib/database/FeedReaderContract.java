@@ -100,6 +100,8 @@ public final class FeedReaderContract {
 			newRowId = db
 					.insert(FeedReaderContract.DrataVioEntry.TABLE_NAME, null,
 							values);
+			// The new row's id is the one update and delete match.
+			hc.setId((int) newRowId);
 			// SQLiteDatabase.insert returns -1 on error.
 			return newRowId != -1;
 		}
