@@ -44,6 +44,7 @@ public class StartApp {
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
+		System.out.println("app server (prefKeyBaseUrl): " + SettingsManager.getInstance().getPar(SettingsManager.KEY_PREF_BASE_URL));
 		print(activity.getWindow().getDecorView(), "");
 	}
 

@@ -12,7 +12,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Vibrator;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -65,6 +70,7 @@ public class ScanTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void launcherOpensScannerWithPreviewOverlayAndToolbar() {
 		Context app = RuntimeEnvironment.getApplication();
 		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
@@ -75,6 +81,11 @@ public class ScanTest {
 		assertNotNull(scanner.findViewById(R.id.scan));
 		assertTrue(CameraManager.get().getFramingRect().width() > 0);
 		assertEquals(CameraManager.get().getFramingRectInPreview().width(), CameraManager.get().getFramingRectInPreview().height());
+		View overlay = scanner.findViewById(R.id.viewfinder_view);
+		Bitmap shot = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+		overlay.draw(new Canvas(shot));
+		assertEquals(scanner.getResources().getColor(R.color.zxinglib_viewfinder_mask), shot.getPixel(1, 1));
+		assertEquals(Color.TRANSPARENT, shot.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2));
 	}
 
 	@Test

@@ -152,7 +152,7 @@ public class CaptureActivity extends FragmentActivity implements SurfaceHolder.C
 		try {
 			CameraManager.get().openDriver(holder, previewView.getWidth(), previewView.getHeight());
 			CameraManager.get().startPreview();
-			CameraManager.get().requestPreviewFrame(this);
+			resumeScanning();
 		} catch (IOException e) {
 			Log.e(TAG, "camera", e);
 		}
