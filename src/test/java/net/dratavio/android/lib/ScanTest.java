@@ -93,6 +93,8 @@ public class ScanTest {
 		IntentResult result = scanFor(null, false);
 		assertEquals(Scanner.TEXT, result.getContents());
 		assertEquals("FACE_CODE", result.getFormatName());
+		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+		assertEquals(200L, shadowOf((Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertFalse(((ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
 		Field overlay = AnulusFinderView.class.getDeclaredField("resultBitmap");
 		overlay.setAccessible(true);
@@ -127,13 +129,6 @@ public class ScanTest {
 		assertNull(cancelled.getContents());
 		assertNull(cancelled.getFormatName());
 		assertNull(IntentIntegrator.parseActivityResult(1, Activity.RESULT_OK, new Intent()));
-	}
-
-	@Test
-	public void beepAndVibrationFollowTheSettings() throws Exception {
-		scanFor(null, false);
-		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
-		assertEquals(200L, shadowOf((Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
 	@Test
