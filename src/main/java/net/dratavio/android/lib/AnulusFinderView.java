@@ -34,7 +34,6 @@ public final class AnulusFinderView extends View {
 	private static final long ANIMATION_DELAY = 80L;
 	private static final int CURRENT_POINT_OPACITY = 0xA0;
 	private static final int MAX_RESULT_POINTS = 20;
-	private static final int CIRCLE_MARGIN_PX = 40;
 
 
 	private final Paint paint;
@@ -110,12 +109,9 @@ public final class AnulusFinderView extends View {
 				anulusMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas holder = new Canvas(anulusMask);
 				holder.drawColor(maskColor);
-				// Radius is half the shorter side, less the margin only when larger than it, e.g.
-				// 720x1280 gives 360 - 40 = 320.
-				int r = (width > height ? cy : cx);
-				if (r > CIRCLE_MARGIN_PX) {
-					r -= CIRCLE_MARGIN_PX;
-				}
+				// The circle is inscribed in the framing square, whose half side is half the shorter
+				// side, less the margin only when larger than it, e.g. 720x1280 gives 360 - 40 = 320.
+				int r = frame.width() >> 1;
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				paint.setColor(Color.TRANSPARENT);

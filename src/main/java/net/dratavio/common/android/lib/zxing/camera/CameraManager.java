@@ -89,8 +89,8 @@ public final class CameraManager {
 	}
 
 	/**
-	 * The square around the viewfinder's circle: centred, its half side half the view's shorter
-	 * side, less the margin when larger than it.
+	 * The square the viewfinder's circle is drawn in: centred, its half side half the view's
+	 * shorter side, less the margin when larger than it.
 	 */
 	public Rect getFramingRect() {
 		if (framingRect == null && previewMeasuredSize != null) {
