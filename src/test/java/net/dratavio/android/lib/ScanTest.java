@@ -57,12 +57,18 @@ public class ScanTest {
 		CameraManager.get().closeDriver();
 	}
 
-	/** IntentIntegrator opens the scanner for a result; the scanner answers it with the decoded frame. */
-	private IntentResult scanFor(ZXingLibConfig config, boolean mirror) throws Exception {
-		IntentIntegrator.initiateScan(host, config);
+	/** Starts the scanner that IntentIntegrator asked the host to open for a result. */
+	private ShadowActivity.IntentForResult openForResult() {
 		ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
 		scanner = Scanner.start(request.intent).get();
 		shadowOf(scanner).setCallingActivity(host.getComponentName());
+		return request;
+	}
+
+	/** IntentIntegrator opens the scanner for a result; the scanner answers it with the decoded frame. */
+	private IntentResult scanFor(ZXingLibConfig config, boolean mirror) throws Exception {
+		IntentIntegrator.initiateScan(host, config);
+		ShadowActivity.IntentForResult request = openForResult();
 		Scanner.scan(Scanner.faceCodeFrame(mirror), scanner::isFinishing);
 		shadowOf(host).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		return IntentIntegrator.parseActivityResult(request.requestCode, shadowOf(scanner).getResultCode(),
@@ -106,8 +112,7 @@ public class ScanTest {
 	public void qrFrameComesBackAsQrCodeInTheAskedCharacterSet() throws Exception {
 		String latin1 = new String("Grüße".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 		IntentIntegrator.initiateScan(host, "QR_CODE", "ISO-8859-1", null);
-		CaptureActivity scanner = Scanner.start(shadowOf(host).getNextStartedActivityForResult().intent).get();
-		shadowOf(scanner).setCallingActivity(host.getComponentName());
+		openForResult();
 		Scanner.scan(Scanner.qrFrame(latin1), scanner::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		assertEquals(latin1, shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
@@ -117,8 +122,7 @@ public class ScanTest {
 	@Test
 	public void frameWithoutCodeAsksForTheNextFrame() throws Exception {
 		IntentIntegrator.initiateScan(host);
-		CaptureActivity scanner = Scanner.start(shadowOf(host).getNextStartedActivityForResult().intent).get();
-		shadowOf(scanner).setCallingActivity(host.getComponentName());
+		openForResult();
 		Scanner.deliver(Scanner.frame());
 		Scanner.scan(Scanner.faceCodeFrame(false), scanner::isFinishing);
 	}
