@@ -117,14 +117,7 @@ public class SettingsActivity extends FragmentActivity {
 					int position, long id) {
 				String selected = getLangByIndex(position);
 				settingsManager.setPar("prefKeyLanguage", selected, SettingsActivity.this);
-				
-				Resources res = getResources();
-				DisplayMetrics dm = res.getDisplayMetrics();
-				Configuration conf = res.getConfiguration();
-				conf.locale = new Locale(selected.toLowerCase());
-				// This changes the locale for later resource lookups. Views already on screen keep
-				// their text until they are recreated.
-				res.updateConfiguration(conf, dm);
+				applyLanguage(getResources(), selected);
 				langSpinner.invalidate();
 			}
 
@@ -182,4 +175,13 @@ public class SettingsActivity extends FragmentActivity {
 		}
 	}
 
+	/** Also called by the scanner at start, so the stored language holds from the first screen. */
+	public static void applyLanguage(Resources res, String selected) {
+		DisplayMetrics dm = res.getDisplayMetrics();
+		Configuration conf = res.getConfiguration();
+		conf.locale = new Locale(selected.toLowerCase());
+		// This changes the locale for later resource lookups. Views already on screen keep
+		// their text until they are recreated.
+		res.updateConfiguration(conf, dm);
+	}
 }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,7 +153,14 @@ public class ScreensTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("it", settings.getPar("prefKeyLanguage"));
 		assertEquals("Preferiti", app.getResources().getString(R.string.titlePreferiti));
-		app.getResources().getConfiguration().locale = Locale.ENGLISH;
+		SettingsActivity.applyLanguage(app.getResources(), "en");
+		Scanner.reset();
+		CaptureActivity restarted = Scanner.start(new Intent(app, CaptureActivity.class)).get();
+		assertEquals("Crea", text(restarted.getWindow().getDecorView(), R.id.create));
+		restarted.findViewById(R.id.scan).performClick();
+		assertEquals("Sei gi\u00e0 sullo scanner: inquadra un FaceCode o un codice QR nel cerchio.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		SettingsActivity.applyLanguage(app.getResources(), "en");
+		CameraManager.get().closeDriver();
 
 		activity.findViewById(R.id.about).performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -28,10 +28,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,6 +40,7 @@ import net.dratavio.android.lib.DrataVioDef;
 import net.dratavio.android.lib.FaceCodeMultiFormatReader;
 import net.dratavio.android.lib.GpsManager;
 import net.dratavio.android.lib.NetworkHelper;
+import net.dratavio.android.lib.SettingsActivity;
 import net.dratavio.android.lib.Utils;
 import net.dratavio.android.lib.database.DatabaseManager;
 import net.dratavio.android.lib.database.DrataVio;
@@ -76,11 +75,14 @@ public class CaptureActivity extends FragmentActivity implements SurfaceHolder.C
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.capture);
-
 		if (!SettingsManager.getInstance().initialized) {
 			SettingsManager.getInstance().initSettings(this);
 		}
+		String lang = SettingsManager.getInstance().getPar(SettingsManager.KEY_PREF_LANGUAGE);
+		if (lang != null && !lang.equals("")) {
+			SettingsActivity.applyLanguage(getResources(), lang);
+		}
+		setContentView(R.layout.capture);
 		if (!DatabaseManager.getInstance().initialized) {
 			DatabaseManager.getInstance().init(this);
 		}
@@ -93,13 +95,6 @@ public class CaptureActivity extends FragmentActivity implements SurfaceHolder.C
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		if (intent.getStringExtra("CHARACTER_SET") != null) {
 			hints.put(DecodeHintType.CHARACTER_SET, intent.getStringExtra("CHARACTER_SET"));
-		}
-		if (intent.getStringExtra("SCAN_FORMATS") != null) {
-			List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
-			for (String format : intent.getStringExtra("SCAN_FORMATS").split(",")) {
-				formats.add(BarcodeFormat.valueOf(format.trim()));
-			}
-			hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
 		}
 		reader.setHints(hints);
 
