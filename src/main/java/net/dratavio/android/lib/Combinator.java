@@ -29,7 +29,7 @@ public class Combinator {
 	 * @param R acceptable radius
 	 */
 	public Combinator(int W, int H, int R) {
-		this.width = H;
+		this.width = W;
 		this.height = H;
 		this.radius = R;
 		this.center_x0 = W >> 1;

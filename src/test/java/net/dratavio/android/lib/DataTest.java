@@ -83,6 +83,16 @@ public class DataTest {
 	}
 
 	@Test
+	public void combinatorTriesCirclesInsideAWideSurface() {
+		final int[] tried = { 0 };
+		new Combinator(200, 100, 40).generate((x, y, r) -> {
+			assertTrue(x - r >= 0 && x + r <= 200 && y - r >= 0 && y + r <= 100);
+			tried[0]++;
+		});
+		assertTrue(tried[0] > 0);
+	}
+
+	@Test
 	public void codesFailingTheirRulesAreNotRead() throws Exception {
 		String ring1 = Scanner.ring1(Scanner.BITS);
 		String badCrc = ring1.substring(0, 35) + (ring1.charAt(35) == '1' ? '0' : '1');
