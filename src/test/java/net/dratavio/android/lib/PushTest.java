@@ -60,6 +60,8 @@ public class PushTest {
 
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(CaptureActivity.class.getName(), tap.getComponent().getClassName());
+		int taskFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(taskFlags, tap.getFlags() & taskFlags);
 		Scanner.reset();
 		Robolectric.buildActivity(CaptureActivity.class, tap).setup();
 		long end = System.currentTimeMillis() + 10000;

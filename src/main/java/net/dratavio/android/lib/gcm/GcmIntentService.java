@@ -72,7 +72,7 @@ public class GcmIntentService extends IntentService {
 		Intent resultIntent = new Intent(this, CaptureActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (android.os.Build.VERSION.SDK_INT >= 11)
-			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		resultIntent.putExtra("msg", msg);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), msg.getPkId(), resultIntent,
 				PendingIntent.FLAG_ONE_SHOT);
