@@ -97,8 +97,11 @@ public class DatabaseManager {
 	public void addDrataVioInHistory(Context context, DrataVio dratavio) {
 		FeedReaderDbHelper mDbHelper = new FeedReaderDbHelper(context);
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
-		FeedReaderContract.DrataVioEntry.insertDrataVio(dratavio, db);
+		boolean ok = FeedReaderContract.DrataVioEntry.insertDrataVio(dratavio, db);
 		db.close();
+		if (!ok) {
+			return;
+		}
 		// Adding at index 0 keeps the newest-first order without re-reading the database.
 		history.add(0, dratavio);
 		if (dratavio.isFavorite()) {
