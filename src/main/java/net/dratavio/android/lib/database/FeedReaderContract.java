@@ -131,14 +131,14 @@ public final class FeedReaderContract {
 			newRowId = db.update(FeedReaderContract.DrataVioEntry.TABLE_NAME,
 					values, FeedReaderContract.DrataVioEntry.COLUMN_NAME_ID + "="
 							+ hc.getId(), null);
-			return newRowId != -1;
+			return newRowId > 0;
 		}
 
 		public static boolean deleteDrataVio(DrataVio hc, SQLiteDatabase db) {
 			int ret = db.delete(FeedReaderContract.DrataVioEntry.TABLE_NAME,
 					FeedReaderContract.DrataVioEntry.COLUMN_NAME_ID + "="
 							+ hc.getId(), null);
-			return ret != -1;
+			return ret > 0;
 		}
 
 		public static List<DrataVio> readAllHiCodes(SQLiteDatabase db) {
