@@ -82,12 +82,14 @@ public class NetworkHelper {
                 .setPositiveButton(android.R.string.ok, onClickListener)
                 .create();
 
-        // Clears the reference however the dialog closes, so dismiss() won't act on a closed
-        // dialog.
+        // Clears the reference however the dialog closes, unless a newer dialog has taken its
+        // place, so dismiss() won't act on a closed dialog.
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                alertDialog = null;
+                if (alertDialog == dialog) {
+                    alertDialog = null;
+                }
             }
         });
         alertDialog.show();
@@ -132,7 +134,9 @@ public class NetworkHelper {
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                alertDialog = null;
+                if (alertDialog == dialog) {
+                    alertDialog = null;
+                }
             }
         });
         alertDialog.show();
