@@ -30,7 +30,7 @@ public class AboutActivity extends FragmentActivity {
 		String url = getString(R.string.aboutText);
 		// The aboutText resource holds HTML markup, loaded as inline data rather than fetched as a
 		// URL.
-		web.loadData(url, "text/html", "utf-8");
+		web.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
 	}
 
 }

@@ -26,6 +26,6 @@ public class PrivacyActivity extends FragmentActivity {
 		WebView webView = new WebView(this);
 		webView.setVerticalScrollBarEnabled(false);
 		((LinearLayout) findViewById(R.id.lout)).addView(webView);
-		webView.loadData(getString(R.string.privacyText), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, getString(R.string.privacyText), "text/html", "utf-8", null);
 	}
 }

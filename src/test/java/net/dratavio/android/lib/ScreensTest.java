@@ -170,7 +170,7 @@ public class ScreensTest {
 
 	private static void assertPage(Activity activity, int html) {
 		WebView web = (WebView) ((LinearLayout) activity.findViewById(R.id.lout)).getChildAt(0);
-		assertEquals(activity.getString(html), shadowOf(web).getLastLoadData().data);
+		assertEquals(activity.getString(html), shadowOf(web).getLastLoadDataWithBaseURL().data);
 		activity.findViewById(R.id.back).performClick();
 		assertTrue(activity.isFinishing());
 	}
