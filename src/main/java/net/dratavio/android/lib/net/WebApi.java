@@ -66,7 +66,7 @@ public class WebApi {
 
 		String sharedPrefMobId = SettingsManager.getInstance().getPar("prefKeyMobId");
 		String deviceIdMd5 = Utils.getHwDeviceIdMd5(ctx);
-		String urlPush = baseUrl + "api/app/push/?id_mobile=" + sharedPrefMobId + "&id_device=" + deviceIdMd5 + (location != null ? ("&gps_lat=" + location.getLatitude() + "&gps_lon=" + location.getLongitude()) : "") + (message != null && message.getIdPush() != null ? ("&id_push=" + message.getIdPush()) : "") + (message != null && message.getPar() != null ? ("&par=" + message.getPar()) : "");
+		String urlPush = baseUrl + "api/app/push/?id_mobile=" + sharedPrefMobId + "&id_device=" + deviceIdMd5 + (location != null ? ("&gps_lat=" + location.getLatitude() + "&gps_lon=" + location.getLongitude()) : "") + (message != null && message.getIdPush() != null ? ("&id_push=" + Uri.encode(message.getIdPush())) : "") + (message != null && message.getPar() != null ? ("&par=" + Uri.encode(message.getPar())) : "");
 		urlPush += "&browser=1&os=1&lang=" + Locale.getDefault().getLanguage().toLowerCase() + "&dev=" + Utils.getDeviceType(ctx);
 		Log.d(TAG, "[JSON] calling url: " + urlPush);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, urlPush, null, listenr, errListener);
