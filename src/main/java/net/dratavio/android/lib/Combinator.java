@@ -77,7 +77,7 @@ public class Combinator {
 		long duration = end - start;
 		Log.d(TAG, "generate took " + duration + "(ms) for " + counter + " attempts");
 		// When every candidate is skipped, counter is 0 and the average logs as NaN or Infinity.
-		Log.d(TAG, "avg attempt cost :  " + (double) duration / (double) counter + "(ms)");
+		Log.d(TAG, "avg attempt cost :  " + (double) duration / counter + "(ms)");
 	}
 
 }

@@ -30,9 +30,8 @@ public class PatternFinder {
         int imgWidth = image.getWidth();
         int imgHeight = image.getHeight();
         final Sampler.SamplerFactory samplerFactory = new Sampler.SamplerFactory();
-        PointInfoTypePicker infoTypePicker = new PointInfoTypePicker(true, true);
+        final PointInfoTypePicker infoTypePicker = new PointInfoTypePicker(true, true);
         final List<EnergyAccumulator> accs = new ArrayList<EnergyAccumulator>();
-        final PointInfoTypePicker finalInfoTypePicker = infoTypePicker;
         // Candidates come from the Combinator with half the image width passed as its last
         // argument; each is scored at rotations -10, -6, -2, 2, 6 and 10 degrees.
         new Combinator(imgWidth, imgHeight, imgWidth >> 1).generate(new Combinator.CombinationFunction() {
@@ -43,7 +42,7 @@ public class PatternFinder {
                     // Create EnergyAccumulator with the sampled pixels
 
                     EnergyAccumulator ea = new EnergyAccumulator(new State(center_x, center_y, radius, degreeOffset));
-                    ea.accumulate(sampler, finalInfoTypePicker);
+                    ea.accumulate(sampler, infoTypePicker);
                     accs.add(ea);
                 }
             }
@@ -62,12 +61,12 @@ public class PatternFinder {
             if (bestMatch == null || m > bestMatch.matches()) {
                 bestMatch = acc;
             }
-            List<EnergyAccumulator> bads = accsByMatches.get(m);
-            if (bads == null) {
-                bads = new ArrayList<EnergyAccumulator>();
-                accsByMatches.put(m, bads);
+            List<EnergyAccumulator> sameMatches = accsByMatches.get(m);
+            if (sameMatches == null) {
+                sameMatches = new ArrayList<EnergyAccumulator>();
+                accsByMatches.put(m, sameMatches);
             }
-            bads.add(acc);
+            sameMatches.add(acc);
         }
         Log.d(TAG, "tentativi : " + accs.size());
         Log.d(TAG, "bE[energia] : " + bestEnergy.getEnergySum() + "/" + infoTypePicker.getExpectedMatches());
@@ -107,7 +106,7 @@ public class PatternFinder {
      */
     private static class NicePoints implements Comparable<NicePoints> {
         private EnergyAccumulator ea;
-        private int t;
+        private int distance;
 
         NicePoints(EnergyAccumulator ea, int imgWidth, int imgHeight) {
             this.ea = ea;
@@ -117,12 +116,12 @@ public class PatternFinder {
             float center_y = bs.center_y;
             // E.g. a 640x480 image with center (300, 250): |320-300| + |240-250| = 20 + 10 = 30.
             // Each term is truncated to int.
-            t = (int) Math.abs((imgWidth >> 1) - center_x) + (int) Math.abs((imgHeight >> 1) - center_y);
+            distance = (int) Math.abs((imgWidth >> 1) - center_x) + (int) Math.abs((imgHeight >> 1) - center_y);
         }
 
         @Override
         public int compareTo(NicePoints another) {
-            return this.t - another.t;
+            return this.distance - another.distance;
         }
     }
 }

@@ -20,18 +20,18 @@ public class PointInfoTypePicker {
 	}
 
 	/**
-	 * Bands compare projRatio with float literals widened to double, so asImage passing the same
-	 * literals lands exactly on each band's upper bound. Sectors are 10 degrees wide, so an angle
-	 * of 0–359 gives sectorIndex 0–35.
+	 * Bands compare projRatio with Geometry's float barriers widened to double, so asImage passing
+	 * the same barriers lands exactly on each band's upper bound. Sectors are 10 degrees wide, so
+	 * an angle of 0–359 gives sectorIndex 0–35.
 	 */
 	public PointInfoType type(double projRatio, double angle) {
 
 		// settori da 10 gradi
-		final int sectorIndex = (int) angle / 10;
-		if (projRatio <= 0.76f) {
+		final int sectorIndex = (int) angle / Geometry.SECTOR_DEGREES;
+		if (projRatio <= Geometry.BARRIER_0) {
 			return PointInfoType.Inside;
 		}
-		else if (0.76f < projRatio && projRatio <= 0.82f) {
+		else if (Geometry.BARRIER_0 < projRatio && projRatio <= Geometry.BARRIER_1) {
 			// Odd sectors are white and even sectors black. When not symmetric, sector 0 is also
 			// white, which breaks the alternation once.
 			if (sectorIndex % 2 == 1 || !symmetric && sectorIndex == 0) {
@@ -41,10 +41,10 @@ public class PointInfoTypePicker {
 				return PointInfoType.Black;
 			}
 		}
-		else if (0.82f < projRatio && projRatio <= 0.88f) {
+		else if (Geometry.BARRIER_1 < projRatio && projRatio <= Geometry.BARRIER_2) {
 			return PointInfoType.User;
 		}
-		else if (0.88f < projRatio && projRatio <= 0.94f) {
+		else if (Geometry.BARRIER_2 < projRatio && projRatio <= Geometry.BARRIER_3) {
 			if (moreUser) {
 				return PointInfoType.User;
 			}
@@ -57,7 +57,7 @@ public class PointInfoTypePicker {
 				}
 			}
 		}
-		else if (0.94f < projRatio && projRatio <= 1.0) {
+		else if (Geometry.BARRIER_3 < projRatio && projRatio <= Geometry.BARRIER_4) {
 			// Parity is inverted in the outer band: even sectors are white here.
 			if (sectorIndex % 2 == 0) {
 				return PointInfoType.White;
@@ -67,7 +67,7 @@ public class PointInfoTypePicker {
 			}
 		}
 
-		else if (1.0 < projRatio) {
+		else if (Geometry.BARRIER_4 < projRatio) {
 			return PointInfoType.Outside;
 		}
 		else {
@@ -104,20 +104,19 @@ public class PointInfoTypePicker {
 		p.setStyle(Paint.Style.FILL);
 		p.setAntiAlias(true);
 
-		double[] arr = {0.76f, 0.82f, 0.88f, 0.94f, 1.0};
+		float[] arr = Geometry.BARRIERS;
 		int sectorNum = Geometry.sectorsInCircle();
-		int CORONAS_NUMBER = arr.length;
+		int barriersNumber = arr.length;
 		
 		// The outermost corona is drawn first, and each full pie wedge is then painted over by
 		// smaller ones, leaving rings. Reversing the order would hide everything but the outer
 		// ring. The innermost ratio 0.76 falls in Inside, so the centre is drawn gray.
 		for (int i = 0; i < sectorNum; i++) {
-			for (int j = 1; j <= CORONAS_NUMBER; j++) {
-				double ratio = (double)arr[CORONAS_NUMBER - j];
-				float valFloat = (float)Math.ceil((double)maxRay*ratio);
+			for (int j = 1; j <= barriersNumber; j++) {
+				double ratio = arr[barriersNumber - j];
+				float valFloat = (float)Math.ceil(maxRay*ratio);
 				RectF rf = new RectF(maxRay - valFloat, maxRay - valFloat, maxRay + valFloat, maxRay + valFloat);
-				int SECTOR_SIZE = 10;
-				int startAngle = i * SECTOR_SIZE;
+				int startAngle = i * Geometry.SECTOR_DEGREES;
 				PointInfoType pit = type(ratio, startAngle);
 				int pitColor;
 				switch (pit) {
@@ -134,7 +133,7 @@ public class PointInfoTypePicker {
 					pitColor = Color.GRAY;
 				}
 				p.setColor(pitColor );
-				c.drawArc(rf, startAngle, SECTOR_SIZE, true, p);
+				c.drawArc(rf, startAngle, Geometry.SECTOR_DEGREES, true, p);
 			}
 			
 		}

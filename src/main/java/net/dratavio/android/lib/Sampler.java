@@ -134,8 +134,8 @@ public class Sampler {
 			this.samplesOnCirc = samplesOnCirc;
 		}
 
-		private void setSamplesOnRadius(int samplsOnRadius) {
-			this.samplesOnRadius = samplsOnRadius;
+		private void setSamplesOnRadius(int samplesOnRadius) {
+			this.samplesOnRadius = samplesOnRadius;
 		}
 
 		// per ogni campione sulla circonferenza: coseno, seno, angolo in gradi (senza offset), angolo in radianti (con offset)
@@ -149,14 +149,14 @@ public class Sampler {
 
 				// With one sample, tmp is 5, so the sample sits in the middle of each 10-degree
 				// sector.
-				float tmp = 10.0f / (samplesOnCirc + 1);
-				int sectorsInCircle2 = Geometry.sectorsInCircle();
-				for (int indexSectors = 0; indexSectors < sectorsInCircle2; indexSectors++) {
-					int startingAngle = 10 * indexSectors;
+				float tmp = Geometry.SECTOR_DEGREES / (samplesOnCirc + 1.0f);
+				int sectorsInCircle = Geometry.sectorsInCircle();
+				for (int indexSectors = 0; indexSectors < sectorsInCircle; indexSectors++) {
+					int startingAngle = Geometry.SECTOR_DEGREES * indexSectors;
 
-					for (int i1 = 1; i1 <= samplesOnCirc; i1++) {
+					for (int sample = 1; sample <= samplesOnCirc; sample++) {
 						// sottocampionamento: il settore è diviso in samplesOnCirc+1 parti uguali
-						float phi = startingAngle + tmp * i1;
+						float phi = startingAngle + tmp * sample;
 						float phi1 = (float) (Math.toRadians(phi + offset));
 						cossin2[index * 4] = (float) Math.cos(phi1);
 						cossin2[index * 4 + 1] = (float) Math.sin(phi1);
@@ -190,12 +190,12 @@ public class Sampler {
 			
 			// Each corona starts at Geometry.inBarrier and is stepped in fractions of 0.06 of the
 			// radius. With one radial sample, tmp is 0.03.
-			float tmp = 0.06f / (1.0f + samplesOnRadius); 
+			float tmp = Geometry.CORONA_OVER_RADIUS_RATIO / (1.0f + samplesOnRadius);
 			int sectorsInCircle = Geometry.sectorsInCircle();
 			int index = 0;
 			int index2 = 0;
-			for (int in1 = 0; in1 < sectorsInCircle; in1++) {
-				for (int krn = 0; krn < samplesOnCirc; krn++) {
+			for (int sector = 0; sector < sectorsInCircle; sector++) {
+				for (int circSample = 0; circSample < samplesOnCirc; circSample++) {
 					// index advances once per circumference sample in the cache, and index2 once
 					// per point, in the layout getPoint reads.
 					int cossinIndex = index * 4;
@@ -203,12 +203,12 @@ public class Sampler {
 					float cos1 = cossin[cossinIndex];
 					float sin1 = cossin[cossinIndex + 1];
 					float ang1 = cossin[cossinIndex + 2];
-					for (int ts = 0; ts < Geometry.CORONAS_NUMBER; ts++) {
-						float minTraffic = Geometry.inBarrier(ts);
-						for (int index3 = 1; index3 <= samplesOnRadius; index3++) {
+					for (int corona = 0; corona < Geometry.CORONAS_NUMBER; corona++) {
+						float innerBarrier = Geometry.inBarrier(corona);
+						for (int radialSample = 1; radialSample <= samplesOnRadius; radialSample++) {
 							int pointIndex = index2 * 4;
 							index2++;
-							float insidePoint = index3 * tmp + minTraffic;
+							float insidePoint = radialSample * tmp + innerBarrier;
 							float dist = insidePoint * outsideRadius;
 							points[pointIndex] = dist * cos1 + cx;
 							points[pointIndex + 1] = dist * sin1 + cy;
