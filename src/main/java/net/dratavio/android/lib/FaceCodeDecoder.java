@@ -82,8 +82,7 @@ public class FaceCodeDecoder {
 			return; // OK
 		}
 
-		ChecksumException checksumInstance = ChecksumException.getChecksumInstance();
-		throw checksumInstance;
+		throw ChecksumException.getChecksumInstance();
 	}
 
 
@@ -99,8 +98,7 @@ public class FaceCodeDecoder {
 		}
 		Log.d(TAG, "NIBBLES: " + Arrays.toString(nibbles));
 		if (1 != cnt) {
-			FormatException exc = FormatException.getFormatInstance();
-			throw exc;
+			throw FormatException.getFormatInstance();
 		}
 		// os is the index of the single zero nibble. Result sector s takes sector (s + os) mod
 		// count, so that sector becomes sector 0, e.g. a zero at 7 gives result[0] = code[7] and

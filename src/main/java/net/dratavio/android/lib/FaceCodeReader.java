@@ -43,8 +43,7 @@ public class FaceCodeReader implements Reader {
             throw NotFoundException.getNotFoundInstance();
         DecoderResult decoderResult = decoder.decode(detectorResult.getBits(), detectorResult.getBest());
         // No raw bytes are attached; only the text and the detected points are reported.
-        Result result = new Result(decoderResult.getText(), null, detectorResult.getPoints(), BarcodeFormat.FACE_CODE);
-        return result;
+        return new Result(decoderResult.getText(), null, detectorResult.getPoints(), BarcodeFormat.FACE_CODE);
     }
 
     @Override
