@@ -84,11 +84,11 @@ public class DatabaseManager {
 
 		// The match ignores case and returns the first hit in history order. A null code returns
 		// null.
-		for (DrataVio nextDrataVioC : history) {
-			if (nextDrataVioC.getCode() != null
-					&& nextDrataVioC.getCode().toUpperCase()
+		for (DrataVio dratavio : history) {
+			if (dratavio.getCode() != null
+					&& dratavio.getCode().toUpperCase()
 							.equals(code.toUpperCase())) {
-				return nextDrataVioC;
+				return dratavio;
 			}
 		}
 		return null;

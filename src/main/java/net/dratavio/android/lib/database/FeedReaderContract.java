@@ -96,8 +96,7 @@ public final class FeedReaderContract {
 			values.put(FeedReaderContract.DrataVioEntry.COLUMN_NAME_CODE,
 					hc.getCode());
 
-			long newRowId;
-			newRowId = db
+			long newRowId = db
 					.insert(FeedReaderContract.DrataVioEntry.TABLE_NAME, null,
 							values);
 			// The new row's id is the one update and delete match.
@@ -126,12 +125,11 @@ public final class FeedReaderContract {
 			values.put(FeedReaderContract.DrataVioEntry.COLUMN_NAME_CODE,
 					hc.getCode());
 
-			long newRowId;
 			// The row is matched by its id alone.
-			newRowId = db.update(FeedReaderContract.DrataVioEntry.TABLE_NAME,
+			int rows = db.update(FeedReaderContract.DrataVioEntry.TABLE_NAME,
 					values, FeedReaderContract.DrataVioEntry.COLUMN_NAME_ID + "="
 							+ hc.getId(), null);
-			return newRowId > 0;
+			return rows > 0;
 		}
 
 		public static boolean deleteDrataVio(DrataVio hc, SQLiteDatabase db) {
@@ -170,25 +168,25 @@ public final class FeedReaderContract {
 		}
 
 		private static DrataVio cursorToDrataVio(Cursor cursor) {
-			DrataVio DrataVio = new DrataVio();
-			DrataVio.setId(cursor.getInt(0));
+			DrataVio dratavio = new DrataVio();
+			dratavio.setId(cursor.getInt(0));
 			try {
-				DrataVio.setDate(sdf.parse(cursor.getString(1)));
+				dratavio.setDate(sdf.parse(cursor.getString(1)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			DrataVio.setUrl(cursor.getString(2));
-			DrataVio.setText(cursor.getString(3));
-			DrataVio.setFileUri(cursor.getString(4));
+			dratavio.setUrl(cursor.getString(2));
+			dratavio.setText(cursor.getString(3));
+			dratavio.setFileUri(cursor.getString(4));
 			// Favorites are stored as 1 or 0.
-			DrataVio.setFavorite(cursor.getInt(5) == 1 ? true : false);
+			dratavio.setFavorite(cursor.getInt(5) == 1);
 			// getDouble reads a NULL column as 0.0, so a missing position comes back as 0, and the
 			// adapter hides the position button for it.
-			DrataVio.setLat(cursor.getDouble(6));
-			DrataVio.setLon(cursor.getDouble(7));
-			DrataVio.setCode(cursor.getString(8));
+			dratavio.setLat(cursor.getDouble(6));
+			dratavio.setLon(cursor.getDouble(7));
+			dratavio.setCode(cursor.getString(8));
 
-			return DrataVio;
+			return dratavio;
 		}
 
 	}
