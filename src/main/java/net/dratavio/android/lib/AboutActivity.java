@@ -27,10 +27,10 @@ public class AboutActivity extends FragmentActivity {
 		web.setVerticalScrollBarEnabled(false);
 		final LinearLayout lout = (LinearLayout) findViewById(R.id.lout);
 		lout.addView(web);
-		String url = getString(R.string.aboutText);
+		String text = getString(R.string.aboutText);
 		// The aboutText resource holds HTML markup, loaded as inline data rather than fetched as a
 		// URL.
-		web.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+		web.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 	}
 
 }

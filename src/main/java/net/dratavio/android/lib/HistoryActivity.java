@@ -87,7 +87,7 @@ public class HistoryActivity extends FragmentActivity implements ListDrataVioAda
             return;
 
         // open a maps application on the geo URI, labelled with the code's url
-        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + drataVio.getLat() + "," + drataVio.getLon() + "(" + drataVio.getUrl() + ")")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + drataVio.getLat() + "," + drataVio.getLon() + "(" + drataVio.getUrl() + ")")));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ListDrataVioAdapter extends ArrayAdapter<DrataVio> {
 					// because rows are recycled. getView re-tags every button, so the tag always
 					// points at the item now shown.
 					MessageHolder holderClick = (MessageHolder) v.getTag();
-					DrataVio message = ((MessageHolder) holderClick).message;
+					DrataVio message = holderClick.message;
 					// The flag is flipped before saving. If the manager reports failure, it is
 					// flipped back so the object still matches the stored state.
 					message.setFavorite(!message.isFavorite());
@@ -94,7 +94,7 @@ public class ListDrataVioAdapter extends ArrayAdapter<DrataVio> {
 				@Override
 				public void onClick(View v) {
 					MessageHolder holderClick = (MessageHolder) v.getTag();
-					DrataVio message = ((MessageHolder) holderClick).message;
+					DrataVio message = holderClick.message;
 					((DrataVioListManager) context).share(message);
 				}
 			});
@@ -106,7 +106,7 @@ public class ListDrataVioAdapter extends ArrayAdapter<DrataVio> {
 					MessageHolder holderClick = (MessageHolder) v.getTag();
 					// The item waiting for confirmation lives in a field, so only one pending
 					// deletion is tracked at a time. Either answer clears it.
-					toDelete = ((MessageHolder) holderClick).message;
+					toDelete = holderClick.message;
 					AlertDialog dialog = new AlertDialog.Builder(context)
 							.setTitle(context.getString(R.string.app_name))
 							.setMessage(context.getString(R.string.deleteTitle))
@@ -145,7 +145,7 @@ public class ListDrataVioAdapter extends ArrayAdapter<DrataVio> {
 				@Override
 				public void onClick(View v) {
 					MessageHolder holderClick = (MessageHolder) v.getTag();
-					DrataVio message = ((MessageHolder) holderClick).message;
+					DrataVio message = holderClick.message;
 					((DrataVioListManager) context).showPosition(message);
 				}
 			});

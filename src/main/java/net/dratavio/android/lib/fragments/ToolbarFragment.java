@@ -43,8 +43,8 @@ public class ToolbarFragment extends Fragment {
 			flash.setVisibility(View.GONE);
 		}
 		
-		Button btnDownload = (Button) view.findViewById(R.id.create);
-		btnDownload.setOnClickListener(new View.OnClickListener() {
+		Button btnCreate = (Button) view.findViewById(R.id.create);
+		btnCreate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utils.openWeb(getActivity(), "http://www.codes.example");
