@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
 																					.setContentText(notifText);
 		Intent resultIntent = new Intent(this, CaptureActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		resultIntent.putExtra("msg", msg);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), msg.getPkId(), resultIntent,

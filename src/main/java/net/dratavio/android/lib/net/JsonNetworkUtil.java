@@ -36,8 +36,7 @@ public class JsonNetworkUtil {
 			for (String line = null; (line = reader.readLine()) != null;) {
 				builder.append(line.trim());
 			}
-			JSONObject json = new JSONObject(builder.toString());
-			return json;
+			return new JSONObject(builder.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,17 +58,16 @@ public class JsonNetworkUtil {
 				Map map = (Map) entry.getValue();
 				JSONObject subObj = new JSONObject();
 				for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
-					java.util.Map.Entry subEntry = (java.util.Map.Entry) iterator.next();
+					Map.Entry subEntry = (Map.Entry) iterator.next();
 					String subKey = (String) subEntry.getKey();
 					String subValue = (String) subEntry.getValue();
 					subObj.put(subKey, subValue);
 				}
 				jsonObj.put(key, subObj);
 			} else if (entry.getValue() instanceof String) {
-				String value = (String) entry.getValue();
-				jsonObj.put(key, (String) entry.getValue());
+				jsonObj.put(key, entry.getValue());
 			} else if (entry.getValue() instanceof JSONArray) {
-				jsonObj.put(key, (JSONArray) entry.getValue());
+				jsonObj.put(key, entry.getValue());
 			}
 		}
 		return jsonObj;
