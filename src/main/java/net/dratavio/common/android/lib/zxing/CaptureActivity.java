@@ -71,6 +71,7 @@ public class CaptureActivity extends FragmentActivity implements SurfaceHolder.C
 	private NetworkHelper networkHelper;
 	private GpsManager gpsManager;
 	private WebApi webApi;
+	private ToneGenerator beeper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,15 @@ public class CaptureActivity extends FragmentActivity implements SurfaceHolder.C
 	}
 
 	@Override
+	protected void onDestroy() {
+		decoder.shutdown();
+		if (beeper != null) {
+			beeper.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		hasSurface = true;
 		startCamera(holder);
@@ -184,7 +194,10 @@ public class CaptureActivity extends FragmentActivity implements SurfaceHolder.C
 	private void handleDecode(Result result, Bitmap crop) {
 		SettingsManager settings = SettingsManager.getInstance();
 		if (settings.getBoolean(SettingsManager.KEY_PREF_BEEP, true)) {
-			new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP);
+			if (beeper == null) {
+				beeper = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+			}
+			beeper.startTone(ToneGenerator.TONE_PROP_BEEP);
 		}
 		if (settings.getBoolean(SettingsManager.KEY_PREF_VIBRATE, true)) {
 			((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
